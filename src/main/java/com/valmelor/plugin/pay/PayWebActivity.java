@@ -11,12 +11,15 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.View;
 import android.webkit.DownloadListener;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
@@ -36,12 +39,12 @@ import valmelor.mobile.framework.object.Order;
 import valmelor.mobile.framework.object.Pay;
 import valmelor.mobile.framework.utils.AndroidUtils;
 import valmelor.mobile.support.app.XKPayResult;
-import valmelor.mobile.support.rxjava.Observable;
-import valmelor.mobile.support.rxjava.android.schedulers.AndroidSchedulers;
-import valmelor.mobile.support.rxjava.functions.Consumer;
-import valmelor.mobile.support.rxjava.schedulers.Schedulers;
-import valmelor.mobile.support.rxlifecycle.android.ActivityEvent;
-import valmelor.mobile.support.rxlifecycle.components.RxActivity;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import com.trello.rxlifecycle2.android.ActivityEvent;
+import com.trello.rxlifecycle2.components.RxActivity;
 import valmelor.mobile.support.sign.Sign;
 import valmelor.mobile.support.widget.webview.KYWebKit;
 import valmelor.mobile.support.widget.webview.KyWebMessage;
@@ -71,6 +74,17 @@ public class PayWebActivity extends RxActivity {
 			firstOpen = false;
 			registPayPlugin();
 		}
+
+		setContentView(R.layout.act_pay);
+		findViewById(R.id.closePay).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				doFinish();
+			}
+		});
+		WebView webView = (WebView) findViewById(R.id.webView);
+		setup(webView);
+		load(webView);
 	}
 
 	@Override
@@ -328,8 +342,14 @@ public class PayWebActivity extends RxActivity {
 		return intercept;
 	}
 	
-	protected void onProgressChanged(WebView view, int newProgress) {}
-	protected void onReceivedTitle(WebView view, String title) {}
+	protected void onProgressChanged(WebView view, int newProgress) {
+		ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
+		progressBar.setProgress(newProgress);
+		progressBar.setVisibility(newProgress < 100 ? View.VISIBLE : View.GONE);
+	}
+	protected void onReceivedTitle(WebView view, String title) {
+		((TextView) findViewById(R.id.textView2)).setText(title);
+	}
 
 	public static String toUrlParams(Map<String, String> data) {
 		String result = "";

@@ -1,0 +1,78 @@
+// Stand-in for the maker's framework (not served): the order that the game SDK hands to the pay page,
+// price in fen as a String.
+package valmelor.mobile.framework.object;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class Pay implements Parcelable {
+	private final String price;
+	private final String productName;
+	private final String productDesc;
+	private final String orderId;
+	private final String payNotifyUrl;
+	private final String serverName;
+	private final String extension;
+
+	public Pay(String price, String productName, String productDesc, String orderId,
+			String payNotifyUrl, String serverName, String extension) {
+		this.price = price;
+		this.productName = productName;
+		this.productDesc = productDesc;
+		this.orderId = orderId;
+		this.payNotifyUrl = payNotifyUrl;
+		this.serverName = serverName;
+		this.extension = extension;
+	}
+
+	public String getPrice() {
+		return price;
+	}
+
+	public String getProductName() {
+		return productName;
+	}
+
+	public String getProductDesc() {
+		return productDesc;
+	}
+
+	public String getOrderId() {
+		return orderId;
+	}
+
+	public String getPayNotifyUrl() {
+		return payNotifyUrl;
+	}
+
+	public String getServerName() {
+		return serverName;
+	}
+
+	public String getExtension() {
+		return extension;
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeStringArray(new String[] {price, productName, productDesc, orderId, payNotifyUrl, serverName, extension});
+	}
+
+	public static final Creator<Pay> CREATOR = new Creator<Pay>() {
+		@Override
+		public Pay createFromParcel(Parcel source) {
+			String[] f = source.createStringArray();
+			return new Pay(f[0], f[1], f[2], f[3], f[4], f[5], f[6]);
+		}
+
+		@Override
+		public Pay[] newArray(int size) {
+			return new Pay[size];
+		}
+	};
+}

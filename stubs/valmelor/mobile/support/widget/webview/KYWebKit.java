@@ -35,7 +35,7 @@ public interface KYWebKit {
 
 	boolean pay(String channelId, String order);
 
-	void editpassword(String uid, String pawd);
+	void editpassword(String uid, String password);
 
 	String user();
 

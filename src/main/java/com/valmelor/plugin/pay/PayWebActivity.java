@@ -72,7 +72,7 @@ public class PayWebActivity extends RxActivity {
 
 		if (firstOpen) {
 			firstOpen = false;
-			registPayPlugin();
+			registerPayPlugin();
 		}
 
 		setContentView(R.layout.act_pay);
@@ -170,7 +170,7 @@ public class PayWebActivity extends RxActivity {
 		webView.loadUrl("http://api.paycenter.example/index/charge?" + PayWebActivity.toUrlParams(params));
 	}
 
-	private void registPayPlugin() {
+	private void registerPayPlugin() {
 		IpaynowPlugin.getInstance().init(YDelegateSdk.Companion.delegate().getActivity());
 		IpaynowPlugin.getInstance().setCallResultReceiver(new ReceivePayResult() {
 			@Override
@@ -383,9 +383,9 @@ public class PayWebActivity extends RxActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 				case 4105:
-					final String tt = (String) msg.obj;
-					if (!TextUtils.isEmpty(tt)) {
-						Toast.makeText(getApplicationContext(), tt,
+					final String text = (String) msg.obj;
+					if (!TextUtils.isEmpty(text)) {
+						Toast.makeText(getApplicationContext(), text,
 								Toast.LENGTH_SHORT).show();
 					}
 					break;
@@ -404,9 +404,9 @@ public class PayWebActivity extends RxActivity {
 				}
 				case 4107: {
 					final String str = (String) msg.obj;
-					ClipboardManager cm = (ClipboardManager) getApplication().getSystemService(
+					ClipboardManager clipboard = (ClipboardManager) getApplication().getSystemService(
 							CLIPBOARD_SERVICE);
-					cm.setText(str);
+					clipboard.setText(str);
 					Toast.makeText(getApplication(), "\ufffd\ufffd\ufffd\u01b3\u0279\ufffd", Toast.LENGTH_LONG)
 							.show();
 					break;
@@ -549,7 +549,7 @@ public class PayWebActivity extends RxActivity {
 
 		@JavascriptInterface
 		@Override
-		public void editpassword(String uid, String pawd) {
+		public void editpassword(String uid, String password) {
 
 		}
 

@@ -390,8 +390,7 @@ public class PayWebActivity extends RxActivity {
 					}
 					break;
 				case 4103:
-					final String pay = (String) msg.obj;
-					onPay(msg.arg1, pay);
+					onPay(msg.arg1, (String) msg.obj);
 					break;
 				case 4099:
 					finish();
@@ -403,10 +402,9 @@ public class PayWebActivity extends RxActivity {
 					break;
 				}
 				case 4107: {
-					final String str = (String) msg.obj;
 					ClipboardManager clipboard = (ClipboardManager) getApplication().getSystemService(
 							CLIPBOARD_SERVICE);
-					clipboard.setText(str);
+					clipboard.setText((String) msg.obj);
 					Toast.makeText(getApplication(), "\ufffd\ufffd\ufffd\u01b3\u0279\ufffd", Toast.LENGTH_LONG)
 							.show();
 					break;
@@ -527,16 +525,15 @@ public class PayWebActivity extends RxActivity {
 		@JavascriptInterface
 		@Override
 		public boolean pay(String channelId, String order) {
-			boolean result = false;
 			int cid;
 			try {
 				cid = Integer.parseInt(channelId);
 				if (cid != PAY_ALIPAY && cid != PAY_BANKS && cid != PAY_WECHAT && cid != PAY_QQ) {
-					return result;
+					return false;
 				}
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
-				return result;
+				return false;
 			}
 
 			Message msg = Message.obtain();

@@ -82,7 +82,7 @@ public class PayWebActivity extends RxActivity {
 				doFinish();
 			}
 		});
-		WebView webView = (WebView) findViewById(R.id.webView);
+		WebView webView = findViewById(R.id.webView);
 		setup(webView);
 		load(webView);
 	}
@@ -343,7 +343,7 @@ public class PayWebActivity extends RxActivity {
 	}
 	
 	protected void onProgressChanged(WebView view, int newProgress) {
-		ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
+		ProgressBar progressBar = findViewById(R.id.progressBar);
 		progressBar.setProgress(newProgress);
 		progressBar.setVisibility(newProgress < 100 ? View.VISIBLE : View.GONE);
 	}

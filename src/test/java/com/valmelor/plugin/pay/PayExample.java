@@ -39,7 +39,7 @@ public class PayExample {
 		Intent intent = new Intent(game, PayWebActivity.class).putExtra("pay", bundle);
 		PayWebActivity page = Robolectric.buildActivity(PayWebActivity.class, intent).setup().get();
 
-		WebView webView = (WebView) page.findViewById(R.id.webView);
+		WebView webView = page.findViewById(R.id.webView);
 		System.out.println("loads: " + shadowOf(webView).getLastLoadedUrl());
 		System.out.println("shown: title " + page.findViewById(R.id.textView2).isShown() + ", close "
 				+ page.findViewById(R.id.closePay).isShown() + ", page " + webView.isShown()

@@ -198,7 +198,7 @@ public class PayWebActivityTest {
 
 	@Test
 	public void otherSchemesAndDownloadsOpenOutside() {
-		WebView view = (WebView) page.findViewById(R.id.webView);
+		WebView view = page.findViewById(R.id.webView);
 		assertFalse(webView.getWebViewClient().shouldOverrideUrlLoading(view, "https://api.paycenter.example/a"));
 		assertFalse(webView.getWebViewClient().shouldOverrideUrlLoading(view, "http://api.paycenter.example/b"));
 		assertNull(shadowOf(page).getNextStartedActivity());
@@ -213,8 +213,8 @@ public class PayWebActivityTest {
 
 	@Test
 	public void progressAndTitleShowOnPage() {
-		WebView view = (WebView) page.findViewById(R.id.webView);
-		ProgressBar progressBar = (ProgressBar) page.findViewById(R.id.progressBar);
+		WebView view = page.findViewById(R.id.webView);
+		ProgressBar progressBar = page.findViewById(R.id.progressBar);
 		webView.getWebChromeClient().onProgressChanged(view, 40);
 		assertEquals(40, progressBar.getProgress());
 		assertEquals(View.VISIBLE, progressBar.getVisibility());

@@ -66,8 +66,8 @@ public class Pay implements Parcelable {
 	public static final Creator<Pay> CREATOR = new Creator<Pay>() {
 		@Override
 		public Pay createFromParcel(Parcel source) {
-			String[] f = source.createStringArray();
-			return new Pay(f[0], f[1], f[2], f[3], f[4], f[5], f[6]);
+			String[] fields = source.createStringArray();
+			return new Pay(fields[0], fields[1], fields[2], fields[3], fields[4], fields[5], fields[6]);
 		}
 
 		@Override
